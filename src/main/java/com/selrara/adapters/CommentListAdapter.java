@@ -182,9 +182,9 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             super(itemView);
             view = itemView;
 
-            ava = (ImageView) view.findViewById(R.id.comment_text);
+            ava = (ImageView) view.findViewById(R.id.photo);
             name = (TextView) view.findViewById(R.id.name);
-            comment = (TextView) view.findViewById(R.id.friends_filter_switch);
+            comment = (TextView) view.findViewById(R.id.comment_text);
         }
     }
 
