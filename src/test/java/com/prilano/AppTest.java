@@ -5,13 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.belderia.BeldeRiaFragmentActivity;
 import com.belderia.BeldeRiaLaunchActivity;
+import com.belderia.viewingtext.TextViewFragment;
 import com.prilano.stubserver.StubServer;
 
 import org.junit.Before;
@@ -19,7 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -35,18 +43,24 @@ public abstract class AppTest {
         server = StubServer.start(RuntimeEnvironment.getApplication().getString(R.string.api_url));
     }
 
+    /** Runs the main looper (its clock 50 ms a turn, for timers) until the condition holds. */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Gives requests that should change nothing the time to do so. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     /** Launches BeldeRia as the launcher does and follows it to the menu activity it starts. */
@@ -58,12 +72,71 @@ public abstract class AppTest {
         return Robolectric.buildActivity(BeldeRiaFragmentActivity.class, next).setup().get();
     }
 
-    /** The text of the view with that id in each row the list shows. */
+    protected static Fragment fragment(Activity activity, int container) {
+        activity.getFragmentManager().executePendingTransactions();
+        return activity.getFragmentManager().findFragmentById(container);
+    }
+
+    /** Launches BeldeRia and taps the menu row of that header. */
+    protected static Activity openTexts(int header) {
+        Activity activity = launchBeldeRia();
+        ((RecyclerView) fragment(activity, R.id.main_frame).getView()).getChildAt(header).performClick();
+        waitFor(() -> fragment(activity, R.id.main_frame) instanceof TextViewFragment);
+        return activity;
+    }
+
+    /** The comment list of the pager page with that text, once its first comments are in. */
+    protected static RecyclerView commentList(Activity activity, String text) {
+        ViewPager pager = fragment(activity, R.id.main_frame).getView().findViewById(R.id.textsPager);
+        RecyclerView[] found = new RecyclerView[1];
+        waitFor(() -> {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                RecyclerView list = pager.getChildAt(i).findViewById(R.id.commentList);
+                View header = list.getChildAt(0);
+                if (header != null && text.equals(((TextView) header.findViewById(R.id.post_text)).getText().toString())) {
+                    found[0] = list;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The row at that position, scrolled into view. */
+    protected static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the view with that id in each row the list shows (rows without it left out). */
     protected static List<String> texts(RecyclerView list, int id) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
+            TextView view = list.getChildAt(i).findViewById(id);
+            if (view != null) texts.add(view.getText().toString());
         }
         return texts;
+    }
+
+    /** Whether the image view shows the server's 64 px image rather than a placeholder. */
+    protected static boolean loaded(android.widget.ImageView image) {
+        return image.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                && ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 64;
+    }
+
+    protected static List<String> spoken() {
+        return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList();
+    }
+
+    /** Switches speech on or off in the title bar's settings dialog. */
+    protected static void setSpeech(Activity activity, boolean on) {
+        activity.findViewById(R.id.brucha_settings).performClick();
+        activity.getFragmentManager().executePendingTransactions();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(on ? 0 : 1);
     }
 }

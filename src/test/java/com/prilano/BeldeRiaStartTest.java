@@ -16,5 +16,6 @@ public class BeldeRiaStartTest extends AppTest {
         assertEquals("[Morning thoughts, Family, Evening rest, Chat, Market]", texts(menu, R.id.brucha_row_title).toString());
         assertEquals("[Leela, Arjun, Priya]", texts(menu, R.id.brucha_row_text2).subList(0, 3).toString());
         assertEquals("[3, 2, 2]", texts(menu, R.id.brucha_row_text1).subList(0, 3).toString());
+        waitFor(() -> loaded(menu.getChildAt(0).findViewById(R.id.brucha_row_icon)));
     }
 }

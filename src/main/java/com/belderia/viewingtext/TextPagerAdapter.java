@@ -68,13 +68,12 @@ public class TextPagerAdapter extends PagerAdapter {
                 int lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
                 int totalItemCount = linearLayoutManager.getItemCount();
                 boolean isLoading = (boolean) recyclerView.getTag(org.linphone.R.string.menu_about_key);
-                // Loads the next page once the last item is visible, using the current item count
+                // Loads the next page once the last item is visible, using the number of comments
                 // as the start offset; the tag stops a second request while one is still running.
                 if (lastVisiblePosition >= totalItemCount - 1 && !isLoading) {
                     recyclerView.setTag(org.linphone.R.string.menu_about_key, true);
-                    // The offset counts every item the comment adapter holds, so it only matches
-                    // the number of comments fetched if that adapter adds no extra rows.
-                    updateComments(recyclerView, mData.get(position).getTextId(), totalItemCount, position);
+                    // The comment adapter adds a header row, which the offset leaves out.
+                    updateComments(recyclerView, mData.get(position).getTextId(), totalItemCount - 1, position);
                 }
             }
         });

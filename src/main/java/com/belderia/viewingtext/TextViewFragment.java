@@ -62,9 +62,8 @@ public class TextViewFragment extends BaseFragment {
         final ViewPager textsPager = (ViewPager) rootView.findViewById(R.id.textsPager);
         textsPager.setAdapter(textsPagerAdapter);
         tabLayout.setupWithViewPager(textsPager);
-        // Throws if the list of texts is empty; the first text is what gets spoken when the view
-        // opens.
-        TTs_String=gdTexts.get(0).getText();
+        // The first text is what gets spoken when the view opens; with no texts the greeting is.
+        if (!gdTexts.isEmpty()) TTs_String=gdTexts.get(0).getText();
         state = SettingsManager.getTtsSettings(getActivity().getBaseContext());
         if(state == SettingsDialog.Tts.TTS_ON)
         {
