@@ -14,6 +14,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.aosc.brucha.fragments.ChatFragment;
+import com.aosc.brucha.fragments.ReportFragment;
+import com.aosc.brucha.fragments.UserInfoFragment;
 import com.belderia.BeldeRiaFragmentActivity;
 import com.belderia.BeldeRiaLaunchActivity;
 import com.belderia.viewingtext.TextViewFragment;
@@ -31,6 +34,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.IntConsumer;
 
 /** Starts the stub server on the api_url port and waits on the main looper for the apps' answers. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +65,26 @@ public abstract class AppTest {
     protected static void settle() {
         long end = System.currentTimeMillis() + 300;
         waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Profile, report abuse and chat from a user's popup menu (items tapped by tapItem), each for that user. */
+    protected static void checkUserMenu(Activity activity, int container, IntConsumer tapItem, String userId, String name,
+                                        String profileTag, String reportTag) {
+        tapItem.accept(1);
+        activity.getFragmentManager().executePendingTransactions();
+        Fragment profile = activity.getFragmentManager().findFragmentByTag(profileTag);
+        assertTrue(profile instanceof UserInfoFragment);
+        assertEquals(userId, profile.getArguments().getString("user_id"));
+        tapItem.accept(2);
+        activity.getFragmentManager().executePendingTransactions();
+        Fragment report = activity.getFragmentManager().findFragmentByTag(reportTag);
+        assertTrue(report instanceof ReportFragment);
+        assertEquals(userId, report.getArguments().getString("user_id"));
+        tapItem.accept(0);
+        Fragment chat = fragment(activity, container);
+        assertTrue(chat instanceof ChatFragment);
+        assertEquals(userId + " " + name, chat.getArguments().getString("userId") + " " + chat.getArguments().getString("name"));
+        assertEquals(2, activity.getFragmentManager().getBackStackEntryCount());
     }
 
     /** Launches BeldeRia as the launcher does and follows it to the menu activity it starts. */

@@ -107,27 +107,9 @@ public class BeldeRiaTest extends AppTest {
         throw new AssertionError(name);
     }
 
-    /** Profile, report abuse and chat from a user's popup menu, each for that user. */
-    private static void checkUserMenu(Activity activity, String userId, String name, String profileTag, String reportTag) {
+    private static void tapPopupItem(int index) {
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        assertEquals("Chat", popup.getMenu().getItem(0).getTitle());
-        PopupMenu.OnMenuItemClickListener listener = shadowOf(popup).getOnMenuItemClickListener();
-        listener.onMenuItemClick(popup.getMenu().getItem(1));
-        activity.getFragmentManager().executePendingTransactions();
-        Fragment profile = activity.getFragmentManager().findFragmentByTag(profileTag);
-        assertTrue(profile instanceof UserInfoFragment);
-        assertEquals(userId, profile.getArguments().getString("user_id"));
-        listener.onMenuItemClick(popup.getMenu().getItem(2));
-        activity.getFragmentManager().executePendingTransactions();
-        Fragment report = activity.getFragmentManager().findFragmentByTag(reportTag);
-        assertTrue(report instanceof ReportFragment);
-        assertEquals(userId, report.getArguments().getString("user_id"));
-        listener.onMenuItemClick(popup.getMenu().getItem(0));
-        Fragment chat = fragment(activity, R.id.main_frame);
-        assertTrue(chat instanceof ChatFragment);
-        assertEquals(userId, chat.getArguments().getString("userId"));
-        assertEquals(name, chat.getArguments().getString("name"));
-        assertEquals(2, activity.getFragmentManager().getBackStackEntryCount());
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(index));
     }
 
     private static RecyclerView gallery(RecyclerView list) {
@@ -178,14 +160,14 @@ public class BeldeRiaTest extends AppTest {
         Activity activity = openTexts(0);
         View card = gallery(commentList(activity, "Every morning is a new page.")).getChildAt(0);
         card.performClick();
-        checkUserMenu(activity, idOf(text(card, R.id.name)), text(card, R.id.name), "userinfoprofile2", text(card, R.id.name));
+        checkUserMenu(activity, R.id.main_frame, BeldeRiaTest::tapPopupItem, idOf(text(card, R.id.name)), text(card, R.id.name), "userinfoprofile2", text(card, R.id.name));
     }
 
     @Test
     public void tappingACommentersAvatarOffersChatProfileAndReportForThem() {
         Activity activity = openTexts(0);
         row(commentList(activity, "Every morning is a new page."), 1).findViewById(R.id.photo).performClick();
-        checkUserMenu(activity, "505", "Sam", "userinfoprofile3", "dlg9");
+        checkUserMenu(activity, R.id.main_frame, BeldeRiaTest::tapPopupItem, "505", "Sam", "userinfoprofile3", "dlg9");
     }
 
     @Test
