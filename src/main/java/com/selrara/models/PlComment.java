@@ -1,36 +1,17 @@
 package com.selrara.models;
 
-public class PlComment {
-    private String author_name;
-    private String author_id;
-    private String comment;
-    private String avatar;
-    private String country;
+import com.belderia.json.GdComment;
+
+/**
+ * A comment on the help text: the same JSON as BeldeRia's comments.
+ */
+public class PlComment extends GdComment {
 
     public PlComment(String authorName, String authorId, String comment) {
-        this.author_name = authorName;
-        this.author_id = authorId;
-        this.comment = comment;
-    }
-
-    public String getAvatar() {
-        return avatar;
-    }
-
-    /** "0" for a comment with no country, such as one just posted here. */
-    public String getCountry() {
-        return country == null ? "0" : country;
-    }
-
-    public String getAuthorName() {
-        return author_name;
-    }
-
-    public String getAuthorId() {
-        return author_id;
+        super(authorName, authorId, comment);
     }
 
     public String getPlComment() {
-        return comment;
+        return getGdComment();
     }
 }
