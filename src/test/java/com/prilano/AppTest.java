@@ -63,7 +63,7 @@ public abstract class AppTest {
 
     /** Gives requests that should change nothing the time to do so. */
     protected static void settle() {
-        long end = System.currentTimeMillis() + 300;
+        long end = System.currentTimeMillis() + 500;
         waitFor(() -> System.currentTimeMillis() > end);
     }
 
