@@ -137,6 +137,26 @@ public abstract class AppTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
+    /**
+     * Scrolls a list showing the first 20 of text 101's 25 comments (from row `first`) to its end:
+     * the next page holds the last five, and that short page ends paging, so a comment added to the
+     * server afterwards is not fetched by scrolling again.
+     */
+    protected void checkPagingUntilAShortPage(RecyclerView list, int first) {
+        assertEquals(first + 20, list.getAdapter().getItemCount());
+        list.smoothScrollToPosition(first + 19);
+        waitFor(() -> list.getAdapter().getItemCount() == first + 25);
+        assertEquals("Comment 5", text(row(list, first + 20), R.id.comment_text));
+        server.comments("101").add(server.comments("101").get(0));
+        try {
+            list.smoothScrollToPosition(first + 24);
+            settle();
+            assertEquals(first + 25, list.getAdapter().getItemCount());
+        } finally {
+            server.comments("101").remove(25);
+        }
+    }
+
     /** The text of the view with that id in each row the list shows (rows without it left out). */
     protected static List<String> texts(RecyclerView list, int id) {
         List<String> texts = new ArrayList<>();

@@ -57,21 +57,7 @@ public class BeldeRiaTest extends AppTest {
 
     @Test
     public void scrollingToTheEndLoadsTheNextCommentsUntilAShortPage() {
-        RecyclerView list = commentList(openTexts(0), "Every morning is a new page.");
-        assertEquals(21, list.getAdapter().getItemCount());
-        list.smoothScrollToPosition(20);
-        waitFor(() -> list.getAdapter().getItemCount() == 26);
-        assertEquals("Comment 5", text(row(list, 21), R.id.comment_text));
-        // the short page ended paging: a comment added now is not fetched by scrolling
-        JsonObject comment = server.comments("101").get(0).getAsJsonObject();
-        server.comments("101").add(comment);
-        try {
-            list.smoothScrollToPosition(25);
-            settle();
-            assertEquals(26, list.getAdapter().getItemCount());
-        } finally {
-            server.comments("101").remove(25);
-        }
+        checkPagingUntilAShortPage(commentList(openTexts(0), "Every morning is a new page."), 1);
     }
 
     @Test

@@ -42,6 +42,13 @@ public class PlaceboSelraRaTest extends AppTest {
         return activity;
     }
 
+    /** The comments screen's list, once its first page is in. */
+    private static RecyclerView comments(Activity activity) {
+        RecyclerView list = fragment(activity, R.id.network_users_value).getView().findViewById(R.id.video_filter_title);
+        waitFor(() -> list.getAdapter().getItemCount() == 20);
+        return list;
+    }
+
     private static String last() {
         return spoken().get(spoken().size() - 1);
     }
@@ -105,29 +112,16 @@ public class PlaceboSelraRaTest extends AppTest {
 
     @Test
     public void commentsLoadInPagesUntilAShortPage() {
-        Activity activity = open(2);
-        RecyclerView list = fragment(activity, R.id.network_users_value).getView().findViewById(R.id.video_filter_title);
-        waitFor(() -> list.getAdapter().getItemCount() == 20);
+        RecyclerView list = comments(open(2));
         assertEquals("Comment 25", text(row(list, 0), R.id.comment_text));
-        list.smoothScrollToPosition(19);
-        waitFor(() -> list.getAdapter().getItemCount() == 25);
-        assertEquals("Comment 5", text(row(list, 20), R.id.comment_text));
-        server.comments("101").add(server.comments("101").get(0));
-        try {
-            list.smoothScrollToPosition(24);
-            settle();
-            assertEquals(25, list.getAdapter().getItemCount());
-        } finally {
-            server.comments("101").remove(25);
-        }
+        checkPagingUntilAShortPage(list, 0);
     }
 
     @Test
     public void postedCommentShowsFirstWithTheUsersNameAndIsSpokenOnTap() {
         Activity activity = open(2);
         View view = fragment(activity, R.id.network_users_value).getView();
-        RecyclerView list = view.findViewById(R.id.video_filter_title);
-        waitFor(() -> list.getAdapter().getItemCount() == 20);
+        RecyclerView list = comments(activity);
         EditText edit = view.findViewById(R.id.video_filter_switch);
         edit.setText("Helped me");
         edit.onEditorAction(EditorInfo.IME_ACTION_SEND);
@@ -148,8 +142,7 @@ public class PlaceboSelraRaTest extends AppTest {
     @Test
     public void tappingACommentersAvatarOffersChatProfileAndReportForThem() {
         Activity activity = open(2);
-        RecyclerView list = fragment(activity, R.id.network_users_value).getView().findViewById(R.id.video_filter_title);
-        waitFor(() -> list.getAdapter().getItemCount() == 20);
+        RecyclerView list = comments(activity);
         row(list, 0).findViewById(R.id.photo).performClick();
         ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         checkUserMenu(activity, R.id.network_users_value, i -> items.performItemClick(null, i, i), "505", "Sam", "userinfoprofile3", "dlg9");
@@ -189,8 +182,7 @@ public class PlaceboSelraRaTest extends AppTest {
         }
         assertEquals("How it works", text(fragment(activity, R.id.network_users_value).getView(), R.id.gender_color));
         activity = open(2);
-        RecyclerView list = fragment(activity, R.id.network_users_value).getView().findViewById(R.id.video_filter_title);
-        waitFor(() -> list.getAdapter().getItemCount() == 20);
+        RecyclerView list = comments(activity);
         activity.findViewById(R.id.send_button).performClick();
         assertEquals("", text(row(list, 0), R.id.comment_text));
         waitFor(() -> server.comments("101").size() == 26);
