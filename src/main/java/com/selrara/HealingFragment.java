@@ -120,11 +120,12 @@ public class HealingFragment extends BaseFragment {
 
     /**
      * Applies every entry whose step equals the given one. A step that matches nothing changes
-     * nothing. A previous timer is not cancelled here, so two timers can run at once.
+     * nothing. Applying a step stops the previous step's timer first.
      */
     private void loadStep(String step) {
         for(final PlText plText: mPlTextsResponse.getPlTexts()) {
             if (plText.getStep().equals(step)) {
+                timerHandler.removeCallbacks(timerRunnable);
 
                 // Timer type "0" means no timer and "2" means counting down. Any other value
                 // counts up.
@@ -186,6 +187,7 @@ public class HealingFragment extends BaseFragment {
     @Override
     public void onStop() {
         super.onStop();
+        timerHandler.removeCallbacks(timerRunnable);
         TTS.interruptTts();
     }
 }

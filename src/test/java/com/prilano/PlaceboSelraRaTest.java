@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.aosc.brucha.fragments.ChatFragment;
 import com.aosc.brucha.registration.DeviceInfoSingleton;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.selrara.CommentsFragment;
 import com.selrara.HealingFragment;
 import com.selrara.HowToFragment;
@@ -26,6 +28,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 public class PlaceboSelraRaTest extends AppTest {
 
@@ -96,6 +100,28 @@ public class PlaceboSelraRaTest extends AppTest {
         assertEquals("Better Again", text(view, R.id.spacer) + " " + text(view, R.id.last_message));
         view.findViewById(R.id.last_message).performClick();
         assertEquals("Sit down comfortably and close your eyes.", text(view, R.id.location));
+    }
+
+    @Test
+    public void aButtonPressedOrBackDuringACountStopsItsTimer() {
+        JsonObject counting = server.data.getAsJsonArray("pltexts").get(1).getAsJsonObject();
+        counting.addProperty("button1", "5");
+        counting.addProperty("button1_text", "Skip");
+        try {
+            for (boolean back : new boolean[] {false, true}) {
+                Activity activity = open(0);
+                View view = fragment(activity, R.id.network_users_value).getView();
+                waitFor(() -> view.findViewById(R.id.spacer).getVisibility() == View.VISIBLE);
+                view.findViewById(R.id.spacer).performClick();
+                if (back) activity.getFragmentManager().popBackStackImmediate(); // Back, as in SharedScreensTest
+                else view.findViewById(R.id.spacer).performClick();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+                assertEquals(back ? "Breathe in slowly while I count." : "Well done. Rest a little.", text(view, R.id.location));
+            }
+        } finally {
+            counting.addProperty("button1", "0");
+            counting.addProperty("button1_text", "");
+        }
     }
 
     @Test
