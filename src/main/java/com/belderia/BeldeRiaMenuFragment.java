@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.aosc.brucha.fragments.MenuAdapter;
 import com.aosc.brucha.fragments.MenuFragment;
@@ -36,12 +37,12 @@ public class BeldeRiaMenuFragment extends MenuFragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The header JSON arrives as a string argument. If it is absent, Gson returns null and the
-        // next call throws.
+        // menu holds only chat and market.
         String gdHeaders = getArguments().getString("gdHeaders");
         GdHeadersResponse gdHeadersResponse = new Gson().fromJson(gdHeaders, GdHeadersResponse.class);
         // headerList must be filled before super.onCreateView, which builds the adapter and calls
         // getRows.
-        headerList = gdHeadersResponse.getGdHeaders();
+        headerList = gdHeadersResponse != null ? gdHeadersResponse.getGdHeaders() : new ArrayList<GdHeader>();
         View view = super.onCreateView(inflater, container, savedInstanceState);
         return view;
     }
@@ -65,6 +66,13 @@ public class BeldeRiaMenuFragment extends MenuFragment {
         return items.toArray(new String[items.size()]);
     }
 
+    /** The headerList index of a header row; headers without text have no row. */
+    private int headerIndex(int row) {
+        for (int index = 0; ; index++) {
+            if (headerList.get(index).getHeader() != null && row-- == 0) return index;
+        }
+    }
+
     @Override
     public boolean onItemClick(View view, final int position) {
         // getRows() always counts the appended chat and market rows, so a click on them passes
@@ -72,10 +80,11 @@ public class BeldeRiaMenuFragment extends MenuFragment {
         // the header entries.
         if (position < getRows().length) {
             if (!super.onItemClick(view, position)) {
-                final String postHeader = headerList.get(position).getHeader();
-                // The server header id is one-based: position 0 is sent as "1".
+                final int index = headerIndex(position);
+                final String postHeader = headerList.get(index).getHeader();
+                // The server header id is one-based: index 0 is sent as "1".
                 API.prepareRequest("GetGdTexts")
-                        .putParam("gd_header", "" + (position + 1))
+                        .putParam("gd_header", "" + (index + 1))
                         .putParam("lang", Locale.getDefault().getLanguage())
                         .downloadString(new API.ApiListener<String>() {
                             @Override
@@ -86,7 +95,7 @@ public class BeldeRiaMenuFragment extends MenuFragment {
                                 bundle.putString("gdTexts", gdTexts);
                                 bundle.putString("user_id", getArguments().getString("user_id"));
                                 bundle.putString("user_name", getArguments().getString("user_name"));
-                                bundle.putString("category", headerList.get(position).getCategoryImg());
+                                bundle.putString("category", headerList.get(index).getCategoryImg());
                                 textViewFragment.setArguments(bundle);
                                 getFragmentManager().beginTransaction().replace(R.id.main_frame, textViewFragment)
                                         .addToBackStack(null).commit();
@@ -94,7 +103,7 @@ public class BeldeRiaMenuFragment extends MenuFragment {
 
                             @Override
                             public void loadError(String error) {
-
+                                Toast.makeText(getActivity(), error, Toast.LENGTH_LONG).show();
                             }
                         });
             }
@@ -104,8 +113,17 @@ public class BeldeRiaMenuFragment extends MenuFragment {
 
     public class IndianMenuAdapter extends MenuAdapter {
 
+        private int bindPosition;
+
         public IndianMenuAdapter(MenuFragment menuFragment, String[] rows, Context context) {
             super(menuFragment, rows, context);
+        }
+
+        @Override
+        public void onBindViewHolder(RowHolder holder, int position) {
+            // Rows are told apart by position: two headers may share a name.
+            bindPosition = position;
+            super.onBindViewHolder(holder, position);
         }
 
         @Override
@@ -120,13 +138,13 @@ public class BeldeRiaMenuFragment extends MenuFragment {
                     .considerExifParams(true)
                     .build();
             // Failed, empty and still-loading images all show the same placeholder drawable.
-            ImageLoader.getInstance().displayImage(headerList.get(items.indexOf(positionName)).getCategoryImg(),
+            ImageLoader.getInstance().displayImage(headerList.get(headerIndex(bindPosition)).getCategoryImg(),
                     categoryImageView, options);
             //Get author name
-            authorNameTextView.setText(headerList.get(items.indexOf(positionName)).getAuthorName());
+            authorNameTextView.setText(headerList.get(headerIndex(bindPosition)).getAuthorName());
             authorNameTextView.setVisibility(View.VISIBLE);
             //Get texts count
-            countTextView.setText(headerList.get(items.indexOf(positionName)).getTextsCount());
+            countTextView.setText(headerList.get(headerIndex(bindPosition)).getTextsCount());
             countTextView.setVisibility(View.VISIBLE);
         }
 

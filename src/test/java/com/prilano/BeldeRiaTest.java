@@ -21,11 +21,13 @@ import android.widget.TextView;
 import com.aosc.brucha.fragments.ChatFragment;
 import com.aosc.brucha.fragments.ReportFragment;
 import com.aosc.brucha.fragments.UserInfoFragment;
+import com.belderia.BeldeRiaFragmentActivity;
 import com.belderia.viewingtext.TextViewFragment;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -57,7 +59,16 @@ public class BeldeRiaTest extends AppTest {
 
     @Test
     public void scrollingToTheEndLoadsTheNextCommentsUntilAShortPage() {
-        checkPagingUntilAShortPage(commentList(openTexts(0), "Every morning is a new page."), 1);
+        RecyclerView list = commentList(openTexts(0), "Every morning is a new page.");
+        List<String> inserted = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.add(start + "+" + count);
+            }
+        });
+        checkPagingUntilAShortPage(list, 1);
+        assertEquals("[21+5]", inserted.toString());
     }
 
     @Test
@@ -190,6 +201,31 @@ public class BeldeRiaTest extends AppTest {
         assertEquals("Welcome, " + name + "!", ((TextView) activity.findViewById(R.id.brucha_title)).getText());
         activity.findViewById(R.id.brucha_title).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void menuRowsKeepToTheirOwnHeadersWhenTheyAreMissingUntitledOrShareAName() {
+        RecyclerView bare = (RecyclerView) fragment(Robolectric.setupActivity(BeldeRiaFragmentActivity.class), R.id.main_frame).getView();
+        assertEquals("[Chat, Market]", texts(bare, R.id.brucha_row_title).toString());
+        JsonArray headers = server.data.getAsJsonArray("headers");
+        JsonObject untitled = headers.get(2).getAsJsonObject().deepCopy();
+        untitled.remove("header");
+        JsonObject repeated = headers.get(2).getAsJsonObject().deepCopy();
+        repeated.addProperty("header", "Family");
+        headers.asList().add(0, untitled);
+        headers.add(repeated);
+        try {
+            Activity activity = launchBeldeRia();
+            RecyclerView menu = (RecyclerView) fragment(activity, R.id.main_frame).getView();
+            assertEquals("[Morning thoughts, Family, Evening rest, Family]", texts(menu, R.id.brucha_row_title).subList(0, 4).toString());
+            assertEquals("[Leela, Arjun, Priya, Priya]", texts(menu, R.id.brucha_row_text2).subList(0, 4).toString());
+            menu.getChildAt(1).performClick();
+            waitFor(() -> fragment(activity, R.id.main_frame) instanceof TextViewFragment);
+            assertEquals("Call your mother today.", spoken().get(spoken().size() - 1));
+        } finally {
+            headers.remove(4);
+            headers.remove(0);
+        }
     }
 
     @Test

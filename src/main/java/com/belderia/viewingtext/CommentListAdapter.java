@@ -76,9 +76,8 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void addAll(List<GdComment> comments) {
         int prevLength = this.comments.size();
         this.comments.addAll(comments);
-        // New comments start at adapter position prevLength+1 because of the header. The range
-        // sent here begins one row early and is reported as changed rather than inserted.
-        notifyItemRangeChanged(prevLength, comments.size());
+        // New comments start at adapter position prevLength+1 because of the header.
+        notifyItemRangeInserted(prevLength + 1, comments.size());
     }
 
     public void addUserComment(GdComment comment) {
@@ -189,6 +188,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // commentData must be set before send is tapped, otherwise this handler
                     // throws.
                     TextViewFragment.hideSoftKeyboard(TextViewFragment.cont1);
+                    if (((HeaderViewHolder) holder).commentEdit.getText().toString().isEmpty()) return;
                     // The request runs in the background and its result is not checked. The
                     // comment is shown locally at once, whether or not the server stores it.
                     API.prepareRequest("AddGdComment")
@@ -200,8 +200,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     GdComment comment = new GdComment(commentData.userName,
                             commentData.userId,
                             ((HeaderViewHolder) holder).commentEdit.getText().toString());
-                    // The field is read before it is cleared below. Empty text is still sent and
-                    // shown.
+                    // The field is read before it is cleared below.
                     addUserComment(comment);
                     ((HeaderViewHolder) holder).commentEdit.setText("");
                 }

@@ -91,6 +91,8 @@ public class HorizontalAdapter extends RecyclerView.Adapter<HorizontalAdapter.Vi
 
 
     private void setName(ViewHolder holder, String username) {
+        // A recycled card may still hold the width an earlier avatar narrowed the name to.
+        holder.name.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
         holder.name.setText(username);
     }
 

@@ -57,8 +57,9 @@ public class TextPagerAdapter extends PagerAdapter {
         RecyclerView commentList = (RecyclerView) pagerItem.findViewById(R.id.commentList);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mInflater.getContext(), LinearLayoutManager.VERTICAL, false);
         commentList.setLayoutManager(linearLayoutManager);
-        // The tag flags whether a page of comments is currently being loaded
-        commentList.setTag(org.linphone.R.string.menu_about_key, false);
+        // The tag flags whether a page of comments is currently being loaded; the first one starts
+        // below.
+        commentList.setTag(org.linphone.R.string.menu_about_key, true);
 
         commentList.addItemDecoration(new DividerItemDecoration(mActivity));
         commentList.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -116,15 +117,14 @@ public class TextPagerAdapter extends PagerAdapter {
                             if (gdCommentsResponse.getGdComments().size() < 20) {
                                 recyclerView.clearOnScrollListeners();
                             }
-                            // Clearing the flag allows the next page to load. On loadError it is
-                            // never cleared, so that list stops paging.
+                            // Clearing the flag allows the next page to load.
                             recyclerView.setTag(org.linphone.R.string.menu_about_key, false);
                         }
                     }
 
                     @Override
                     public void loadError(String s) {
-
+                        recyclerView.setTag(org.linphone.R.string.menu_about_key, false);
                     }
                 });
     }
