@@ -92,8 +92,9 @@ public class CommentsFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 hideSoftKeyboard();
+                if (commentEdit.getText().toString().isEmpty()) return;
                 // The request is sent without a listener. The comment is added locally right away,
-                // whether or not the server accepts it, and empty text is not filtered out.
+                // whether or not the server accepts it.
                 API.prepareRequest("AddGdComment")
                         .putParam("text_id", mTextId)
                         .putParam("comment", commentEdit.getText().toString())
@@ -137,7 +138,8 @@ public class CommentsFragment extends BaseFragment {
         });
 
 
-        // The first page starts at offset 0.
+        // The first page starts at offset 0; scrolling loads no other page until it is in.
+        isLoading = true;
         updateComments(mCommentList, 0);
 
         state = SettingsManager.getTtsSettings(getActivity().getBaseContext());
@@ -168,13 +170,12 @@ public class CommentsFragment extends BaseFragment {
                             recyclerView.clearOnScrollListeners();
                         }
 
-                        // On loadError, isLoading is never reset, so later scrolls never retry.
                         CommentsFragment.this.isLoading = false;
                     }
 
                     @Override
                     public void loadError(String error) {
-
+                        CommentsFragment.this.isLoading = false;
                     }
                 });
     }

@@ -185,6 +185,13 @@ public class HealingFragment extends BaseFragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // A count that onStop stopped goes on when the screen shows again.
+        if (mTimerView.getVisibility() == View.VISIBLE) timerHandler.postDelayed(timerRunnable, 1000);
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         timerHandler.removeCallbacks(timerRunnable);

@@ -65,8 +65,9 @@ public class HowToFragment extends BaseFragment {
         helpTextView.setText(helpText);
 
         if (SettingsManager.getTtsSettings(getActivity()) == SettingsDialog.Tts.TTS_ON) {
-            // Speaks the heading and body together, once per view creation.
-            TTS.play(PlaceboSelraRaResources.how_it_works + ", " + helpText);
+            // Speaks the heading and body together, once per view creation; the heading alone
+            // while there is no help text.
+            TTS.play(PlaceboSelraRaResources.how_it_works + (helpText == null ? "" : ", " + helpText));
         }
 
         return rootView;

@@ -27,6 +27,7 @@ import com.selrara.PlaceboSelraRaFragmentActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -118,6 +119,17 @@ public class PlaceboSelraRaTest extends AppTest {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
                 assertEquals(back ? "Breathe in slowly while I count." : "Well done. Rest a little.", text(view, R.id.location));
             }
+            ActivityController<PlaceboSelraRaFragmentActivity> home = Robolectric.buildActivity(PlaceboSelraRaFragmentActivity.class).setup();
+            settle();
+            menu(home.get()).getChildAt(0).performClick();
+            View view = fragment(home.get(), R.id.network_users_value).getView();
+            waitFor(() -> view.findViewById(R.id.spacer).getVisibility() == View.VISIBLE);
+            view.findViewById(R.id.spacer).performClick();
+            home.pause().stop(); // Home: the count waits, and goes on when the app shows again
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            assertEquals("Breathe in slowly while I count.", text(view, R.id.location));
+            home.restart().resume();
+            waitFor(() -> text(view, R.id.location).equals("Is your headache better?"));
         } finally {
             counting.addProperty("button1", "0");
             counting.addProperty("button1_text", "");
@@ -210,8 +222,6 @@ public class PlaceboSelraRaTest extends AppTest {
         activity = open(2);
         RecyclerView list = comments(activity);
         activity.findViewById(R.id.send_button).performClick();
-        assertEquals("", text(row(list, 0), R.id.comment_text));
-        waitFor(() -> server.comments("101").size() == 26);
-        server.comments("101").remove(25);
+        assertEquals("Comment 25", text(row(list, 0), R.id.comment_text));
     }
 }
