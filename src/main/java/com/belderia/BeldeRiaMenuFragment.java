@@ -137,14 +137,15 @@ public class BeldeRiaMenuFragment extends MenuFragment {
                     .showImageOnLoading(org.linphone.R.drawable.dialer_alt_back)
                     .considerExifParams(true)
                     .build();
+            GdHeader header = headerList.get(headerIndex(bindPosition));
             // Failed, empty and still-loading images all show the same placeholder drawable.
-            ImageLoader.getInstance().displayImage(headerList.get(headerIndex(bindPosition)).getCategoryImg(),
+            ImageLoader.getInstance().displayImage(header.getCategoryImg(),
                     categoryImageView, options);
             //Get author name
-            authorNameTextView.setText(headerList.get(headerIndex(bindPosition)).getAuthorName());
+            authorNameTextView.setText(header.getAuthorName());
             authorNameTextView.setVisibility(View.VISIBLE);
             //Get texts count
-            countTextView.setText(headerList.get(headerIndex(bindPosition)).getTextsCount());
+            countTextView.setText(header.getTextsCount());
             countTextView.setVisibility(View.VISIBLE);
         }
 
