@@ -89,6 +89,8 @@ public class BeldeRiaMenuFragment extends MenuFragment {
                         .downloadString(new API.ApiListener<String>() {
                             @Override
                             public void loadComplete(String gdTexts) {
+                                // A menu that was left before the texts came has nothing to show them in.
+                                if (!isAdded()) return;
                                 TextViewFragment textViewFragment = new TextViewFragment();
                                 Bundle bundle = new Bundle();
                                 bundle.putString("postHeader", postHeader);
@@ -98,12 +100,12 @@ public class BeldeRiaMenuFragment extends MenuFragment {
                                 bundle.putString("category", headerList.get(index).getCategoryImg());
                                 textViewFragment.setArguments(bundle);
                                 getFragmentManager().beginTransaction().replace(R.id.main_frame, textViewFragment)
-                                        .addToBackStack(null).commit();
+                                        .addToBackStack(null).commitAllowingStateLoss();
                             }
 
                             @Override
                             public void loadError(String error) {
-                                Toast.makeText(getActivity(), error, Toast.LENGTH_LONG).show();
+                                if (isAdded()) Toast.makeText(getActivity(), error, Toast.LENGTH_LONG).show();
                             }
                         });
             }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -28,6 +29,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -225,6 +227,19 @@ public class BeldeRiaTest extends AppTest {
         } finally {
             headers.remove(4);
             headers.remove(0);
+        }
+    }
+
+    @Test
+    public void textsThatComeAfterTheMenuWasHiddenOrLeftAreHarmless() {
+        Intent next = launchBeldeRia().getIntent();
+        for (boolean home : new boolean[] {true, false}) {
+            ActivityController<BeldeRiaFragmentActivity> menu = Robolectric.buildActivity(BeldeRiaFragmentActivity.class, next).setup();
+            ((RecyclerView) fragment(menu.get(), R.id.main_frame).getView()).getChildAt(0).performClick();
+            menu.pause().saveInstanceState(new Bundle()).stop();
+            if (!home) menu.destroy();
+            settle();
+            if (home) assertTrue(fragment(menu.restart().resume().get(), R.id.main_frame) instanceof TextViewFragment);
         }
     }
 
