@@ -107,6 +107,8 @@ public class HealingFragment extends BaseFragment {
                 .execute(new API.ApiListener<PlTextsResponse>() {
                     @Override
                     public void loadComplete(PlTextsResponse object) {
+                        // A screen that was left before the script came shows and speaks none of it.
+                        if (!isAdded()) return;
                         mPlTextsResponse = object;
                         loadStep("1");
                     }

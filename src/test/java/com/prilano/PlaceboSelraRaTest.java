@@ -109,6 +109,9 @@ public class PlaceboSelraRaTest extends AppTest {
         counting.addProperty("button1", "5");
         counting.addProperty("button1_text", "Skip");
         try {
+            Activity early = open(0);
+            early.getFragmentManager().popBackStackImmediate(); // Back before the script comes: it then changes nothing
+            settle();
             for (boolean back : new boolean[] {false, true}) {
                 Activity activity = open(0);
                 View view = fragment(activity, R.id.network_users_value).getView();
