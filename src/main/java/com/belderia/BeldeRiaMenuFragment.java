@@ -43,14 +43,12 @@ public class BeldeRiaMenuFragment extends MenuFragment {
         // headerList must be filled before super.onCreateView, which builds the adapter and calls
         // getRows.
         headerList = gdHeadersResponse != null ? gdHeadersResponse.getGdHeaders() : new ArrayList<GdHeader>();
-        View view = super.onCreateView(inflater, container, savedInstanceState);
-        return view;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
     protected RecyclerView.Adapter setListViewAdapter() {
-        IndianMenuAdapter indianMenuAdapter = new IndianMenuAdapter(this, getRows(), getActivity());
-        return indianMenuAdapter;
+        return new IndianMenuAdapter(this, getRows(), getActivity());
     }
 
     @Override

@@ -128,7 +128,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 public void onClick(View view) {
                     // The TTS setting is read on each tap, so a change takes effect without
                     // rebinding.
-                    state = SettingsManager.getTtsSettings(TextViewFragment.con);
+                    state = SettingsManager.getTtsSettings(TextViewFragment.context);
                     if (state == SettingsDialog.Tts.TTS_ON) {
                         // Any speech already playing is stopped first, so taps do not queue up.
                         TTS.interruptTts();
@@ -139,7 +139,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             // The avatar style is read from a resource integer. Values other than circled or
             // rounded-corner keep the default square display.
-            int mAvatarType = mActivity.getResources().getInteger(org.linphone.R.id.dont);
+            int avatarType = mActivity.getResources().getInteger(org.linphone.R.id.dont);
             DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
                     .cacheInMemory(true)
                     .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
@@ -148,9 +148,9 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     .showImageOnLoading(org.linphone.R.drawable.dialer_alt_back)
                     .resetViewBeforeLoading(true)
                     .considerExifParams(true);
-            if (mAvatarType == ImChatFragment.CIRCLED_AVATARS) {
+            if (avatarType == ImChatFragment.CIRCLED_AVATARS) {
                 builder.displayer(new CircledBitmapDisplayer());
-            } else if (mAvatarType == ImChatFragment.ROUNDED_CORNERS_AVATARS) {
+            } else if (avatarType == ImChatFragment.ROUNDED_CORNERS_AVATARS) {
                 // Uses the rounded-corner variant of the displayer, with arguments 0 and 4.
                 builder.displayer(new CircledBitmapDisplayer(0, 4));
             }
@@ -171,11 +171,11 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             ((HeaderViewHolder) holder).commentEditWrapper.setHint(BeldeRiaResources.add_comment);
             ((HeaderViewHolder) holder).commentEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
-                public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+                public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                     boolean isProcessed = false;
                     // Only the keyboard's send action is consumed. Other actions fall through to
                     // default handling.
-                    if (i == EditorInfo.IME_ACTION_SEND) {
+                    if (actionId == EditorInfo.IME_ACTION_SEND) {
                         ((HeaderViewHolder) holder).sendButton.performClick();
                         isProcessed = true;
                     }
@@ -187,7 +187,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 public void onClick(View view) {
                     // commentData must be set before send is tapped, otherwise this handler
                     // throws.
-                    TextViewFragment.hideSoftKeyboard(TextViewFragment.cont1);
+                    TextViewFragment.hideSoftKeyboard(TextViewFragment.activity);
                     if (((HeaderViewHolder) holder).commentEdit.getText().toString().isEmpty()) return;
                     // The request runs in the background and its result is not checked. The
                     // comment is shown locally at once, whether or not the server stores it.
@@ -222,7 +222,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             View.OnClickListener onClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    state = SettingsManager.getTtsSettings(TextViewFragment.con);
+                    state = SettingsManager.getTtsSettings(TextViewFragment.context);
                     if (state == SettingsDialog.Tts.TTS_ON) {
                         TTS.interruptTts();
                         TTS.play(item.getGdComment());
@@ -253,14 +253,14 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     void showCommentMenu(View v, final GdComment comment){
-        PopupMenu popupm = new PopupMenu(inflater.getContext(),  v );
-        popupm.getMenu().add(Resources.chat);
-        popupm.getMenu().add(Resources.profile);
-        popupm.getMenu().add(Resources.report_abuse);
-        popupm.show();
-        final Bundle bun = new Bundle();
-        bun.putString("user_id", String.valueOf(comment.getAuthorId()));
-        popupm.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+        PopupMenu popup = new PopupMenu(inflater.getContext(), v);
+        popup.getMenu().add(Resources.chat);
+        popup.getMenu().add(Resources.profile);
+        popup.getMenu().add(Resources.report_abuse);
+        popup.show();
+        final Bundle bundle = new Bundle();
+        bundle.putString("user_id", String.valueOf(comment.getAuthorId()));
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 // Menu items are matched by their title text, so the Resources strings must stay
@@ -271,24 +271,24 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
 
                 if (String.valueOf(menuItem).equals(Resources.report_abuse)) {
-                    DialogFragment DialogReport = ReportFragment.newInstance(String.valueOf(comment.getAuthorId()));
+                    DialogFragment reportDialog = ReportFragment.newInstance(String.valueOf(comment.getAuthorId()));
                     // Each dialog gets a fixed tag, so the fragment manager can find it again.
-                    DialogReport.show(mActivity.getFragmentManager(), "dlg9");
+                    reportDialog.show(mActivity.getFragmentManager(), "dlg9");
                 }
                 if (String.valueOf(menuItem).equals(Resources.profile)) {
-                    DialogFragment DialonProfile = new UserInfoFragment();
-                    DialonProfile.setArguments(bun);
-                    DialonProfile.show(mActivity.getFragmentManager(), "userinfoprofile3");
+                    DialogFragment profileDialog = new UserInfoFragment();
+                    profileDialog.setArguments(bundle);
+                    profileDialog.show(mActivity.getFragmentManager(), "userinfoprofile3");
                 }
                 return true;
             }
         });
     }
 
-    void openChatWithCommenter(String userName, String uId)
+    void openChatWithCommenter(String userName, String userId)
     {
         Bundle bundle = new Bundle();
-        bundle.putString("userId",uId);
+        bundle.putString("userId", userId);
         bundle.putString("name", userName);
 
         ChatFragment chatFragment = new ChatFragment();

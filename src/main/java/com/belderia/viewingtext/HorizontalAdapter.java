@@ -40,9 +40,9 @@ public class HorizontalAdapter extends RecyclerView.Adapter<HorizontalAdapter.Vi
 
     private Activity mActivity;
 
-    public HorizontalAdapter(LayoutInflater inflater1, Activity activity) {
+    public HorizontalAdapter(LayoutInflater inflater, Activity activity) {
         this.mActivity = activity;
-        this.inflater = inflater1;
+        this.inflater = inflater;
         users = new ArrayList<User>();
     }
 
@@ -56,8 +56,7 @@ public class HorizontalAdapter extends RecyclerView.Adapter<HorizontalAdapter.Vi
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(
                 R.layout.im_card_item_horizontal, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -127,31 +126,30 @@ public class HorizontalAdapter extends RecyclerView.Adapter<HorizontalAdapter.Vi
                 // Width over height of the loaded bitmap: a 300x600 portrait gives 0.5, a 600x300
                 // landscape gives 2.0. A bitmap with zero height would make this infinite or NaN.
                 float ratio = (float) bitmap.getWidth() / (float) bitmap.getHeight();
-                int aHolderAvatarHeight = holder.ava.getHeight();
+                int avatarHeight = holder.ava.getHeight();
                 // Portrait images that, scaled to the avatar height, stay narrower than the card
                 // are cropped to fill; everything else goes to the else branch and is fitted
                 // whole.
-                if (ratio < 1 && aHolderAvatarHeight * ratio < holderViewWidth) {
+                if (ratio < 1 && avatarHeight * ratio < holderViewWidth) {
                     holder.ava.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     // In the cropped case the avatar is square at the avatar height, but never
                     // wider than the card itself.
-                    if (holderViewWidth <= aHolderAvatarHeight) {
+                    if (holderViewWidth <= avatarHeight) {
                         holder.ava.getLayoutParams().width = holderViewWidth;
                     } else {
-                        holder.ava.getLayoutParams().width = aHolderAvatarHeight;
+                        holder.ava.getLayoutParams().width = avatarHeight;
                         // Keeps the name no wider than the avatar it sits under.
-                        holder.name.getLayoutParams().width = aHolderAvatarHeight;
+                        holder.name.getLayoutParams().width = avatarHeight;
                     }
                 } else {
                     holder.ava.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     // Sizes the avatar to the image's own proportions: with a height of 200 and a
                     // ratio of 1.5 the width becomes 300.
-                    holder.ava.getLayoutParams().width = (int) ((float) aHolderAvatarHeight * ratio);
-                    // The cast applies to the height before it is multiplied, so this compares
-                    // against the unrounded product, while the next line sets the width to the
-                    // truncated one.
-                    if (holder.name.getWidth() > (int) (float) aHolderAvatarHeight * ratio) {
-                        holder.name.getLayoutParams().width = (int) ((float) aHolderAvatarHeight * ratio);
+                    holder.ava.getLayoutParams().width = (int) (avatarHeight * ratio);
+                    // Compared against the unrounded product, while the next line sets the width
+                    // to the truncated one.
+                    if (holder.name.getWidth() > avatarHeight * ratio) {
+                        holder.name.getLayoutParams().width = (int) (avatarHeight * ratio);
                     }
                 }
 
@@ -205,15 +203,15 @@ public class HorizontalAdapter extends RecyclerView.Adapter<HorizontalAdapter.Vi
     }
 
 
-    public void setLangCode(ViewHolder holder, String s) {
-        holder.langCode.setText(s);
+    public void setLangCode(ViewHolder holder, String langCode) {
+        holder.langCode.setText(langCode);
     }
 
-    public void setGender(ViewHolder holder, String gend, String age) {
+    public void setGender(ViewHolder holder, String gender, String age) {
         // Hidden first because a recycled row would otherwise keep the old badge when the gender
         // is neither "1" nor "2" and there is no age. A null gender makes this method throw.
         holder.gender.setVisibility(View.GONE);
-        if (gend.equals("1")) {
+        if (gender.equals("1")) {
             holder.gender.setCompoundDrawablesWithIntrinsicBounds(org.linphone.R.drawable.contact_cancel, 0, 0, 0);
             holder.gender.setVisibility(View.VISIBLE);
             holder.gender.setText("");
@@ -221,7 +219,7 @@ public class HorizontalAdapter extends RecyclerView.Adapter<HorizontalAdapter.Vi
                 holder.gender.setTextColor(holder.gender.getContext().getResources().getColor(R.color.female_color));
                 holder.gender.setText(age);
             }
-        } else if (gend.equals("2")) {
+        } else if (gender.equals("2")) {
             holder.gender.setCompoundDrawablesWithIntrinsicBounds(org.linphone.R.drawable.contact_ok_default, 0, 0, 0);
             holder.gender.setVisibility(View.VISIBLE);
             holder.gender.setText("");
@@ -277,16 +275,15 @@ public class HorizontalAdapter extends RecyclerView.Adapter<HorizontalAdapter.Vi
                             .addToBackStack(null).replace(R.id.main_frame, chatFragment).commit();
                 }
                 if (String.valueOf(item).equals(Resources.report_abuse)) {
-                    ReportFragment reportFragment = new ReportFragment();
-                    reportFragment = ReportFragment.newInstance(user.userid);
+                    ReportFragment reportFragment = ReportFragment.newInstance(user.userid);
                     reportFragment.show(mActivity.getFragmentManager(),user.username);
                 }
                 if (String.valueOf(item).equals(Resources.profile)) {
-                    DialogFragment DialogProfile = new UserInfoFragment();
-                    Bundle bun = new Bundle();
-                    bun.putString("user_id", user.userid);
-                    DialogProfile.setArguments(bun);
-                    DialogProfile.show(mActivity.getFragmentManager(), "userinfoprofile2");
+                    DialogFragment profileDialog = new UserInfoFragment();
+                    Bundle bundle = new Bundle();
+                    bundle.putString("user_id", user.userid);
+                    profileDialog.setArguments(bundle);
+                    profileDialog.show(mActivity.getFragmentManager(), "userinfoprofile2");
                 }
 
                 return true;

@@ -31,12 +31,12 @@ public class TextPagerAdapter extends PagerAdapter {
     String mUserId;
     Activity mActivity;
 
-    public TextPagerAdapter(LayoutInflater inflater, List<GdText> data, String mUserId, String mUserName, String mHeaderText, Activity activity) {
+    public TextPagerAdapter(LayoutInflater inflater, List<GdText> data, String userId, String userName, String headerText, Activity activity) {
         mData = data;
-        this.mHeaderText = mHeaderText;
+        mHeaderText = headerText;
         mInflater = inflater;
-        this.mUserId = mUserId;
-        this.mUserName = mUserName;
+        mUserId = userId;
+        mUserName = userName;
         mActivity = activity;
     }
 
@@ -123,7 +123,7 @@ public class TextPagerAdapter extends PagerAdapter {
                     }
 
                     @Override
-                    public void loadError(String s) {
+                    public void loadError(String error) {
                         recyclerView.setTag(org.linphone.R.string.menu_about_key, false);
                     }
                 });
@@ -134,8 +134,8 @@ public class TextPagerAdapter extends PagerAdapter {
         container.removeView((View) object);
     }
 
-    public void setmCategoryImg(String mCategoryImg) {
-        this.mCategoryImg = mCategoryImg;
+    public void setCategoryImg(String categoryImg) {
+        mCategoryImg = categoryImg;
     }
 
     @Override

@@ -30,10 +30,10 @@ import java.util.List;
 public class TextViewFragment extends BaseFragment {
 
     public static CountDownTimer timer;
-    public static Context con;
-    public static Activity cont1;
+    public static Context context;
+    public static Activity activity;
     public SettingsDialog.Tts state;
-    String TTs_String="Привет";
+    String ttsText="Привет";
 
 
     @Override
@@ -47,8 +47,8 @@ public class TextViewFragment extends BaseFragment {
         setRetainInstance(true);
         // These statics hold the current activity and its context for use elsewhere, and they are
         // replaced each time the view is created.
-        cont1 = getActivity();
-        con = getActivity().getBaseContext();
+        activity = getActivity();
+        context = getActivity().getBaseContext();
         final List<GdText> gdTexts = response.getGdTexts();
         TextPagerAdapter textsPagerAdapter = new TextPagerAdapter(getActivity().getLayoutInflater(),
                 gdTexts,
@@ -57,20 +57,20 @@ public class TextViewFragment extends BaseFragment {
                 getArguments().getString("postHeader"),
                 getActivity()
         );
-        textsPagerAdapter.setmCategoryImg(getArguments()
+        textsPagerAdapter.setCategoryImg(getArguments()
                 .getString("category"));
         final ViewPager textsPager = (ViewPager) rootView.findViewById(R.id.textsPager);
         textsPager.setAdapter(textsPagerAdapter);
         tabLayout.setupWithViewPager(textsPager);
         // The first text is what gets spoken when the view opens; with no texts the greeting is.
-        if (!gdTexts.isEmpty()) TTs_String=gdTexts.get(0).getText();
+        if (!gdTexts.isEmpty()) ttsText=gdTexts.get(0).getText();
         state = SettingsManager.getTtsSettings(getActivity().getBaseContext());
         if(state == SettingsDialog.Tts.TTS_ON)
         {
             // Any speech still playing is stopped before the new text starts, so texts never
             // overlap.
             TTS.interruptTts();
-            TTS.play(TTs_String);
+            TTS.play(ttsText);
         }
         textsPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
