@@ -36,12 +36,12 @@ public class AppMenuFragment extends MenuFragment {
                 .putParam("gd_header", "1")
                 .downloadString(new API.ApiListener<String>() {
                     @Override
-                    public void loadComplete(String object) {
+                    public void loadComplete(String json) {
                         try {
                             // Only the first element of the "gdtexts" array is read. An empty
                             // array or a missing key throws JSONException, which is printed and
                             // leaves both fields unchanged.
-                            JSONObject jsonObject = new JSONObject(object).getJSONArray("gdtexts").getJSONObject(0);
+                            JSONObject jsonObject = new JSONObject(json).getJSONArray("gdtexts").getJSONObject(0);
                             mText = jsonObject.getString("text");
                             mTextId = jsonObject.getString("text_id");
                         } catch (JSONException e) {
@@ -104,8 +104,7 @@ public class AppMenuFragment extends MenuFragment {
 
     @Override
     protected PlMenuAdapter setListViewAdapter() {
-        PlMenuAdapter result = new PlMenuAdapter(this, getRows(), getActivity());
-        return result;
+        return new PlMenuAdapter(this, getRows(), getActivity());
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.selrara;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
@@ -182,7 +183,7 @@ public class CommentsFragment extends BaseFragment {
 
     void hideSoftKeyboard() {
         try {
-            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             IBinder windowToken = getActivity().getCurrentFocus().getWindowToken();
             if (windowToken != null) {
                 imm.hideSoftInputFromWindow(windowToken, 0);

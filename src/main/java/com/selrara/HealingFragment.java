@@ -39,7 +39,7 @@ public class HealingFragment extends BaseFragment {
     Handler timerHandler = new Handler();
 
     /**
-     * Ticks once a second. On a text [sic] timer of N it shows N..0 counting down, or 0..N
+     * Ticks once a second. On a timer of N it shows N..0 counting down, or 0..N
      * counting up, then hides the timer and moves to timerStep.
      */
     Runnable timerRunnable = new Runnable() {
@@ -73,12 +73,12 @@ public class HealingFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootonCreateView = inflater.inflate(R.layout.horizontal_item, container, false);
+        View rootView = inflater.inflate(R.layout.horizontal_item, container, false);
 
-        mTimerView = rootonCreateView.findViewById(R.id.stream);
+        mTimerView = rootView.findViewById(R.id.stream);
 
-        mTimerCount = rootonCreateView.findViewById(R.id.lang_code);
-        mMainText = rootonCreateView.findViewById(R.id.location);
+        mTimerCount = rootView.findViewById(R.id.lang_code);
+        mMainText = rootView.findViewById(R.id.location);
         mMainText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -90,12 +90,12 @@ public class HealingFragment extends BaseFragment {
         });
 
 
-        mNextButton = rootonCreateView.findViewById(R.id.spacer);
-        mPrevButton = rootonCreateView.findViewById(R.id.last_message);
+        mNextButton = rootView.findViewById(R.id.spacer);
+        mPrevButton = rootView.findViewById(R.id.last_message);
 
         initHealing();
 
-        return rootonCreateView;
+        return rootView;
     }
 
     /**
@@ -106,10 +106,10 @@ public class HealingFragment extends BaseFragment {
         API.prepareRequest("GetPlTexts")
                 .execute(new API.ApiListener<PlTextsResponse>() {
                     @Override
-                    public void loadComplete(PlTextsResponse object) {
+                    public void loadComplete(PlTextsResponse response) {
                         // A screen that was left before the script came shows and speaks none of it.
                         if (!isAdded()) return;
-                        mPlTextsResponse = object;
+                        mPlTextsResponse = response;
                         loadStep("1");
                     }
 

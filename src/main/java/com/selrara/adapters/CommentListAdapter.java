@@ -103,7 +103,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Position maps straight to the list index, so position 0 is both the newest comment and
         // the one typed as TYPE_HEADER; the header view type still binds a normal comment.
         final PlComment item = comments.get(position);
-        int mAvatarType = mActivity.getResources().getInteger(org.linphone.R.id.dont);
+        int avatarType = mActivity.getResources().getInteger(org.linphone.R.id.dont);
 
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
@@ -116,9 +116,9 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         // Any avatar type other than circled or rounded keeps the library's default displayer, so
         // the image is drawn unclipped.
-        if (mAvatarType == ImChatFragment.CIRCLED_AVATARS) {
+        if (avatarType == ImChatFragment.CIRCLED_AVATARS) {
             builder.displayer(new CircledBitmapDisplayer());
-        } else if (mAvatarType == ImChatFragment.ROUNDED_CORNERS_AVATARS) {
+        } else if (avatarType == ImChatFragment.ROUNDED_CORNERS_AVATARS) {
             builder.displayer(new CircledBitmapDisplayer(0, 4));
         }
         DisplayImageOptions options = builder.build();
@@ -144,18 +144,18 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
         };
 
-        String s = "";
+        String country = "";
         // A country of "0" means no country is shown; anything else is put in brackets after the
         // name, e.g. "Anna (IN)".
         if (item.getCountry().equals("0")) {
-            s = "";
+            country = "";
         } else {
-            s = "(" + item.getCountry() + ")";
+            country = "(" + item.getCountry() + ")";
         }
 
         ((CommentViewHolder) holder).name.setOnClickListener(onClickListener);
         ((CommentViewHolder) holder).comment.setOnClickListener(onClickListener);
-        ((CommentViewHolder) holder).name.setText(comments.get(position).getAuthorName() + " " + s);
+        ((CommentViewHolder) holder).name.setText(comments.get(position).getAuthorName() + " " + country);
         ((CommentViewHolder) holder).comment.setText(comments.get(position).getPlComment());
         ((CommentViewHolder) holder).ava.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -200,8 +200,8 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         popup.show();
 
         // The profile dialog reads the author id from this bundle under "user_id", as a string.
-        final Bundle bun = new Bundle();
-        bun.putString("user_id", String.valueOf(comment.getAuthorId()));
+        final Bundle bundle = new Bundle();
+        bundle.putString("user_id", String.valueOf(comment.getAuthorId()));
 
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
@@ -213,13 +213,13 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
 
                 if (String.valueOf(item).equals(Resources.report_abuse)) {
-                    DialogFragment DialogReport = ReportFragment.newInstance(String.valueOf(comment.getAuthorId()));
-                    DialogReport.show(mActivity.getFragmentManager(), "dlg9");
+                    DialogFragment reportDialog = ReportFragment.newInstance(String.valueOf(comment.getAuthorId()));
+                    reportDialog.show(mActivity.getFragmentManager(), "dlg9");
                 }
                 if (String.valueOf(item).equals(Resources.profile)) {
-                    DialogFragment DialogProfile = new UserInfoFragment();
-                    DialogProfile.setArguments(bun);
-                    DialogProfile.show(mActivity.getFragmentManager(), "userinfoprofile3");
+                    DialogFragment profileDialog = new UserInfoFragment();
+                    profileDialog.setArguments(bundle);
+                    profileDialog.show(mActivity.getFragmentManager(), "userinfoprofile3");
                 }
                 return true;
             }
